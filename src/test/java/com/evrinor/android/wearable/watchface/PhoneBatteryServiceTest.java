@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.google.android.gms.wearable.MessageEvent;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +58,8 @@ public class PhoneBatteryServiceTest {
     Thread.sleep(200);
     assertEquals(before, replyThreads());
     service.onMessageReceived(message("/phone_battery"));
-    Thread.sleep(200);
+    for (int i = 0; i < 50 && replyThreads() == before; ++i)
+      Thread.sleep(100);
     assertEquals(before + 1, replyThreads());
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -110,12 +111,12 @@ public class SpottedActivityTest extends ScreenTestBase {
   @Test
   public void colourPickerAndTray() throws Exception {
     tapRow(1, 2, 290);
-    android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
     picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     idle();
     assertEquals(0xFF303030, activity.readConfig().getInt("ICON_COLOR"));
     tapRow(1, 2, 290);
-    picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    picker = (AlertDialog) ShadowDialog.getLatestDialog();
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
     assertEquals(0xFF000000, prefs().getInt("ICON_COLOR", 0));
