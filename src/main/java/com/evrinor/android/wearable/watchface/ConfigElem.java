@@ -338,8 +338,8 @@ public abstract class ConfigElem {
     private SpottedActivity activity;
   }
   /**
-   * The dialog and currentElem are static. One picker is built once and shared by every color row,
-   * and currentElem routes its result to the row tapped last.
+   * Each color row builds its own picker on its first tap, with the row's screen, and currentElem
+   * routes the picker's result to that row.
    */
   public static class Color extends ConfigElem {
     public Color(String text, String configKey, int currentColor, SpottedActivity activity,
@@ -423,8 +423,8 @@ public abstract class ConfigElem {
     private SpottedActivity activity;
     private String text;
     private String configKey;
-    private static AmbilWarnaDialog dialog;
-    private static ConfigElem.Color currentElem;
+    private AmbilWarnaDialog dialog;
+    private ConfigElem.Color currentElem;
     HeaderView headerView;
   }
   public static class SavePreset extends ConfigElem {

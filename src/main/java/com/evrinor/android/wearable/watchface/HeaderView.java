@@ -55,7 +55,7 @@ public class HeaderView extends View {
   Handler viewHandler = new Handler();
   /**
    * Redraws the preview about every 10 ms and reposts itself, so once initialize has started it,
-   * it keeps running.
+   * it keeps running until the view leaves its window.
    */
   Runnable updateView = new Runnable() {
     @Override
@@ -154,6 +154,12 @@ public class HeaderView extends View {
 
   public void updateConfig(DataMap config) {
     drawer.updateConfig(config);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    viewHandler.removeCallbacks(updateView);
+    super.onDetachedFromWindow();
   }
 
   /**

@@ -89,6 +89,7 @@ public class PhoneBatteryService extends WearableListenerService implements
   @Override
   public void onDestroy() {
     this.unregisterReceiver(this.batteryReceiver);
+    mGoogleApiClient.disconnect();
     super.onDestroy();
   }
 

@@ -127,8 +127,7 @@ public class WatchView extends View {
     Handler viewHandler = new Handler();
 
     /**
-     * Redraws roughly every 10 ms for as long as the view exists. Nothing shown ever removes this
-     * callback.
+     * Redraws roughly every 10 ms until the view leaves its window.
      */
     Runnable updateView = new Runnable() {
         @Override
@@ -220,6 +219,12 @@ public class WatchView extends View {
 
     public void setConfigData(List<ConfigGroup> data) {
         configGroups = data;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        viewHandler.removeCallbacks(updateView);
+        super.onDetachedFromWindow();
     }
 
 

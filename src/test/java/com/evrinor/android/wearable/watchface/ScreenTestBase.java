@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class ScreenTestBase {
+  ActivityController<SpottedActivity> controller;
   SpottedActivity activity;
   WatchView watch;
   HeaderView header;
@@ -39,7 +41,8 @@ public abstract class ScreenTestBase {
   }
 
   void start(Intent intent) {
-    activity = Robolectric.buildActivity(SpottedActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(SpottedActivity.class, intent).setup();
+    activity = controller.get();
     watch = activity.findViewById(R.id.watch_view);
     header = activity.findViewById(R.id.header_view);
     drawWatch();

@@ -1,10 +1,15 @@
 package com.evrinor.android.wearable.watchface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +36,13 @@ public class SpottedActivityTest extends ScreenTestBase {
     assertNear(0xFF42555B, top.getPixel(220, 100));
     // The lower logo stands 40 below the five closed groups.
     assertEquals(0xFFE07010, drawWatch().getPixel(160, 5 * 55 + 40 + 28));
+  }
+
+  @Test
+  public void aClosedScreenStopsRedrawing() {
+    controller.pause().stop().destroy();
+    assertFalse(header.viewHandler.hasCallbacks(header.updateView));
+    assertFalse(watch.viewHandler.hasCallbacks(watch.updateView));
   }
 
   @Test
@@ -132,6 +144,18 @@ public class SpottedActivityTest extends ScreenTestBase {
     assertEquals(0, header.getCopyColor());
     tapRow(1, 8, 240);
     assertEquals(-1, prefs().getInt("TEXT_COLOR", -1));
+  }
+
+  @Test
+  public void aReopenedScreenShowsThePickerOnItself() throws Exception {
+    tapRow(1, 2, 290);
+    controller.pause().stop().destroy();
+    start();
+    tapRow(1, 2, 290);
+    Context owner = ShadowDialog.getLatestDialog().getContext();
+    while (!(owner instanceof Activity))
+      owner = ((ContextWrapper) owner).getBaseContext();
+    assertSame(activity, owner);
   }
 
   @Test
