@@ -93,19 +93,19 @@ public class DefaultConfig {
                     key.equals("DATEF3") || key.equals("HOUR_FORMAT") || key.equals("UPPER_WIDGETS") || key.equals("LOWER_WIDGETS"))
                 continue;
             // Sentinel defaults detect which type the value is stored as.
-            int value = config.getInt(key, 1234567);
-            if (value != 1234567) {
-                preferences.putInt(key, value);
+            int intValue = config.getInt(key, 1234567);
+            if (intValue != 1234567) {
+                preferences.putInt(key, intValue);
             } else {
                 // Reached only when the key holds no int, or an int equal to 1234567; such an int
                 // then falls through to the float and string checks and is not saved.
-                float value2 = config.getFloat(key, 1234567);
-                if (value2 != 1234567f) {
-                    preferences.putFloat(key, value2);
+                float floatValue = config.getFloat(key, 1234567);
+                if (floatValue != 1234567f) {
+                    preferences.putFloat(key, floatValue);
                 } else {
-                    String value3 = config.getString(key, "dupakupa");
-                    if (!value3.equals("dupakupa"))
-                        preferences.putString(key, value3);
+                    String stringValue = config.getString(key, "dupakupa");
+                    if (!stringValue.equals("dupakupa"))
+                        preferences.putString(key, stringValue);
                 }
             }
         }

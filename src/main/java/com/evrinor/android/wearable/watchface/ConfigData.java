@@ -39,8 +39,8 @@ public class ConfigData {
      * Stores the arguments in static fields that the get*Elem helpers read, so those helpers are
      * only valid during or after this call, and a later call replaces the values for every caller.
      */
-    public static List<ConfigGroup> getData(SpottedActivity splash, HeaderView inHeaderView, DataMap inConfig) {
-        activity = splash;
+    public static List<ConfigGroup> getData(SpottedActivity inActivity, HeaderView inHeaderView, DataMap inConfig) {
+        activity = inActivity;
         config = inConfig;
         headerView = inHeaderView;
         List<ConfigGroup> ret = new ArrayList<>();
@@ -125,13 +125,13 @@ public class ConfigData {
         }
         {
             ConfigGroup group = new ConfigGroup("Presets");
-            group.elems.add(new ConfigElem.SavePreset("Save as new", splash));
+            group.elems.add(new ConfigElem.SavePreset("Save as new", inActivity));
             // User presets are listed before the built-in ones, which are indexed from 0 up to
             // StaticPresets.getNum() minus one.
-            for (String name : splash.getPresetNames())
-                group.elems.add(new ConfigElem.Preset(name, splash));
+            for (String name : inActivity.getPresetNames())
+                group.elems.add(new ConfigElem.Preset(name, inActivity));
             for (int i = 0; i < StaticPresets.getNum(); ++i)
-                group.elems.add(new ConfigElem.StaticPreset(i, splash));
+                group.elems.add(new ConfigElem.StaticPreset(i, inActivity));
             ret.add(group);
         }
         return ret;

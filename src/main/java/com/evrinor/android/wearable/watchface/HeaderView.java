@@ -38,8 +38,8 @@ public class HeaderView extends View {
   private Rect bounds = new Rect();
   private Rect watchBounds = new Rect();
   public int baseColor1 = 0xff969696;
-  private Rect bitmapBounds1 = new Rect();
-  private Rect bitmapBounds2 = new Rect();
+  private Rect sourceBounds = new Rect();
+  private Rect targetBounds = new Rect();
   public Paint watchBgPaint = getPaint();
   public Paint bgPaint = getPaint();
   public Paint watchBgPaint2 = getPaint();
@@ -105,11 +105,10 @@ public class HeaderView extends View {
   }
 
   /**
-   * Despite the parameter name, the input is in dp and the result is in pixels, truncated to an
-   * int.
+   * Converts dp to whole pixels, truncated to an int.
    */
-  public int getDp(float pixel) {
-    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, getResources().getDisplayMetrics());
+  public int getDp(float dp) {
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
   }
 
   /**
@@ -182,10 +181,10 @@ public class HeaderView extends View {
       copyColor = 0;
   }
 
-  void drawBitmap(Canvas canvas, Bitmap b, int px, int py, int kx, int ky) {
-    bitmapBounds1.set(0, 0, b.getWidth(), b.getHeight());
-    bitmapBounds2.set(px, py, kx, ky);
-    canvas.drawBitmap(b, bitmapBounds1, bitmapBounds2, bitmapPaint);
+  void drawBitmap(Canvas canvas, Bitmap b, int left, int top, int right, int bottom) {
+    sourceBounds.set(0, 0, b.getWidth(), b.getHeight());
+    targetBounds.set(left, top, right, bottom);
+    canvas.drawBitmap(b, sourceBounds, targetBounds, bitmapPaint);
   }
 
   /**

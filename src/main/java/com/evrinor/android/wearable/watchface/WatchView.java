@@ -65,10 +65,8 @@ public class WatchView extends View {
          * Converts density-independent units to whole pixels, truncated. For example, 15 at
          * density 2.0 gives 30.
          */
-        public int getDp(float pixel) {
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
-            int dp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, metrics);
-            return dp;
+        public int getDp(float dp) {
+            return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
         }
 
         public int getContentMargin() {
@@ -146,8 +144,8 @@ public class WatchView extends View {
      * Index of the expanded group, or -1 if none. At most one group is open at a time.
      */
     public int openGroup = -1;
-    private Rect bitmapBounds1 = new Rect();
-    private Rect bitmapBounds2 = new Rect();
+    private Rect sourceBounds = new Rect();
+    private Rect targetBounds = new Rect();
     private Bitmap lowerLogo;
     private Bitmap groupArrow;
     private Bitmap groupArrowClosed;
@@ -230,17 +228,17 @@ public class WatchView extends View {
 
 
     void drawBitmap(Canvas canvas, Bitmap bitmap, int x1, int y1, int x2, int y2) {
-        bitmapBounds1.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        bitmapBounds2.set(x1, y1, x2, y2);
-        canvas.drawBitmap(bitmap, bitmapBounds1, bitmapBounds2, config.bitmapPaint);
+        sourceBounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        targetBounds.set(x1, y1, x2, y2);
+        canvas.drawBitmap(bitmap, sourceBounds, targetBounds, config.bitmapPaint);
     }
 
-    private void drawGroup(Canvas canvas, ConfigGroup elem, int startHeight, boolean open) {
+    private void drawGroup(Canvas canvas, ConfigGroup group, int startHeight, boolean open) {
         // Group height is one title row plus one row per element when open. For example, with 3
         // elements open it is 4 × elemHeight.
         canvas.drawRect(config.groupMargin, startHeight, bounds.width() - config.groupMargin,
-                startHeight + config.elemHeight * (1 + (open ? elem.elems.size() : 0)), config.groupBgPaint);
-        canvas.drawText(elem.title, config.getContentMargin(), startHeight + config.elemHeight - config.textOffsetY, config.groupTitlePaint);
+                startHeight + config.elemHeight * (1 + (open ? group.elems.size() : 0)), config.groupBgPaint);
+        canvas.drawText(group.title, config.getContentMargin(), startHeight + config.elemHeight - config.textOffsetY, config.groupTitlePaint);
         // Square arrow button inset by elemButtonMargin inside the row's right end. Its side is
         // elemHeight − 2 × elemButtonMargin.
         int x1 = bounds.width() - config.getContentMargin() - config.elemHeight + config.elemButtonMargin;
@@ -250,13 +248,13 @@ public class WatchView extends View {
         drawBitmap(canvas, open ? groupArrow : groupArrowClosed, x1, y1, x2, y2);
         if(open) {
             startHeight += config.elemHeight;
-            for(int i = 0; i < elem.elems.size(); ++i) {
+            for(int i = 0; i < group.elems.size(); ++i) {
                 int elemy = startHeight + i * config.elemHeight;
                 canvas.drawLine(config.getContentMargin(), elemy, bounds.width() - config.getContentMargin(),
                         elemy, config.elemLinePaint);
                 elemBounds.set(config.getContentMargin(), elemy, bounds.width() - config.getContentMargin(),
                         config.elemHeight + elemy);
-                elem.elems.get(i).draw(canvas, elemBounds, config);
+                group.elems.get(i).draw(canvas, elemBounds, config);
             }
         }
     }
@@ -265,7 +263,7 @@ public class WatchView extends View {
      * A tap on the title row toggles this group open or closed. Taps on element rows reach the
      * elements only while the group is open. Returns true if the tap was handled.
      */
-    private boolean considerGroupClick(ConfigGroup elem, int startHeight, int x, int y, int groupNum) {
+    private boolean considerGroupClick(ConfigGroup group, int startHeight, int x, int y, int groupNum) {
         boolean ret = false;
         if(y >= startHeight && y < startHeight + config.elemHeight) {
             if(openGroup != groupNum) {
@@ -278,12 +276,12 @@ public class WatchView extends View {
         else {
             startHeight += config.elemHeight;
             if(groupNum == openGroup) {
-                for (int i = 0; i < elem.elems.size(); ++i) {
+                for (int i = 0; i < group.elems.size(); ++i) {
                     int elemy = startHeight + i * config.elemHeight;
                     elemBounds.set(config.getContentMargin(), elemy, bounds.width() - config.getContentMargin(),
                             config.elemHeight + elemy);
                     if (elemBounds.contains(x, y)) {
-                        elem.elems.get(i).onClick(elemBounds, x, y, config);
+                        group.elems.get(i).onClick(elemBounds, x, y, config);
                         ret = true;
                         break;
                     }
@@ -303,10 +301,10 @@ public class WatchView extends View {
         // no null check here.
         for (int i = 0; i < configGroups.size(); ++i) {
             boolean open = openGroup == i;
-            ConfigGroup elem = configGroups.get(i);
-            if(considerGroupClick(elem, startHeight, x, y, i))
+            ConfigGroup group = configGroups.get(i);
+            if(considerGroupClick(group, startHeight, x, y, i))
                 break;
-            startHeight += config.elemHeight + (open ? elem.elems.size() * config.elemHeight : 0);
+            startHeight += config.elemHeight + (open ? group.elems.size() * config.elemHeight : 0);
             startHeight += config.groupMargin;
         }
     }
@@ -318,9 +316,9 @@ public class WatchView extends View {
         int startHeight = 0;
             for (int i = 0; i < configGroups.size(); ++i) {
             boolean open = openGroup == i;
-            ConfigGroup elem = configGroups.get(i);
-            drawGroup(canvas, elem, startHeight, open);
-            startHeight += config.elemHeight + (open ? elem.elems.size() * config.elemHeight : 0);
+            ConfigGroup group = configGroups.get(i);
+            drawGroup(canvas, group, startHeight, open);
+            startHeight += config.elemHeight + (open ? group.elems.size() * config.elemHeight : 0);
             startHeight += config.groupMargin;
         }
         return startHeight;
@@ -347,8 +345,8 @@ public class WatchView extends View {
         if(y >= logoY1 && y <= logoY2) {
             String href = "http://watchface-studio.example";
             Uri location = Uri.parse(href);
-            Intent mapIntent = new Intent(Intent.ACTION_VIEW, location);
-            activity.startActivity(mapIntent);
+            Intent intent = new Intent(Intent.ACTION_VIEW, location);
+            activity.startActivity(intent);
         }
     }
 
