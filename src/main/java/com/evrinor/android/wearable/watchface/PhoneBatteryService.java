@@ -39,7 +39,7 @@ public class PhoneBatteryService extends WearableListenerService implements
     public void onReceive(Context context, Intent intent) {
       // Stores the level as a fraction, assuming the scale is 100. When "level" is missing the
       // value is 0.
-      PhoneBatteryService.this.batteryState = (intent.getIntExtra("level", 0) / 100.0f);
+      batteryState = intent.getIntExtra("level", 0) / 100.0f;
     }
   };
 

@@ -2,7 +2,6 @@ package com.evrinor.android.wearable.watchface;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -101,7 +100,7 @@ public DataMap readConfig(String name) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_digital_watch_face_config);
 
-    headerView = (HeaderView) findViewById(R.id.header_view);
+    headerView = findViewById(R.id.header_view);
     defaultFont = Typeface.createFromAsset(getAssets(), "Exo-Regular.otf");
     // headerView must be initialized before ConfigData.getData and the first updateConfig call,
     // because both go through its drawer.
@@ -120,10 +119,7 @@ public DataMap readConfig(String name) {
         .addApi(Wearable.API)
         .build();
 
-    ComponentName componentName =
-        getIntent().getParcelableExtra("android.support.wearable.watchface.extra.WATCH_FACE_COMPONENT");
-
-    watchView = (WatchView) findViewById(R.id.watch_view);
+    watchView = findViewById(R.id.watch_view);
     watchView.initialize(defaultFont, this);
     watchView.setConfigData(groups);
   }
@@ -267,8 +263,6 @@ public SharedPreferences getPreferences(String name) {
     headerView.updateConfig(newConfig);
     if (mPeerId != null) {
       Wearable.MessageApi.sendMessage(mGoogleApiClient, mPeerId, PATH_WITH_FEATURE, rawData);
-      if (Log.isLoggable(TAG, Log.DEBUG)) {
-      }
     }
   }
 }

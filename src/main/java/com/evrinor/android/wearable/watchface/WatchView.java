@@ -183,8 +183,6 @@ public class WatchView extends View {
                 // Consumes every event, so other touch handling on this view never sees them.
                 return true;
             }
-
-                    ;
         });
         config = new PaintConfig();
         config.initialize(font);
@@ -224,8 +222,6 @@ public class WatchView extends View {
         viewHandler.removeCallbacks(updateView);
         super.onDetachedFromWindow();
     }
-
-
 
     void drawBitmap(Canvas canvas, Bitmap bitmap, int x1, int y1, int x2, int y2) {
         sourceBounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -354,8 +350,7 @@ public class WatchView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        long nowtime = System.currentTimeMillis();
-        calendar.setTimeInMillis(nowtime);
+        calendar.setTimeInMillis(System.currentTimeMillis());
         canvas.getClipBounds(bounds);
         // The first clip height is kept as the floor, so the view never shrinks below its initial
         // size.
@@ -366,8 +361,7 @@ public class WatchView extends View {
         int height = 0;
         if(configGroups != null)
             height = drawGroups(canvas) + config.getDp(40);
-        int h = drawBottomLogo(canvas, height);
-        height += h + config.getDp(40);
+        height += drawBottomLogo(canvas, height) + config.getDp(40);
         // The minimum height is updated on every frame, so expanding or collapsing a group resizes
         // the view on the following layout pass.
         setMinimumHeight(Math.max(height, originalHeight));
