@@ -51,8 +51,8 @@ public class DefaultConfig {
         tryInt("SECOND_ON", 0xFFD8DA4D, config, pref, noDefaults);
         tryInt("SECOND_OFF", 0xff000000, config, pref, noDefaults);
         tryInt("INNER_BACKGROUND", 0xFF25363A, config, pref, noDefaults);
-        tryInt("BACKLIGHT", 0x0, config, pref, noDefaults);
-        tryInt("GRADIENT_TYPE", 0x0, config, pref, noDefaults);
+        tryInt("BACKLIGHT", 0, config, pref, noDefaults);
+        tryInt("GRADIENT_TYPE", 0, config, pref, noDefaults);
         tryInt("GRADIENT1", 0xFF42555B, config, pref, noDefaults);
         tryInt("GRADIENT2", 0xFF131D1E, config, pref, noDefaults);
         tryInt("DIGIT_OFF", 0xFF000000, config, pref, noDefaults);
@@ -66,7 +66,8 @@ public class DefaultConfig {
         tryFloat("INNER_RING", 0.5f, config, pref, noDefaults);
         tryFloat("TEXT_SIZE",0.5f, config, pref, noDefaults);
         tryFloat("AMBIENT_BRIGHTNESS",1.f, config, pref, noDefaults);
-        // Counts, not colors, unlike the ARGB ints above; saveConfig never writes them back.
+        // Widget lists and option indices, not colors, unlike the ARGB ints above; saveConfig never
+        // writes back UPPER_WIDGETS, LOWER_WIDGETS or HOUR_FORMAT.
         tryInt("UPPER_WIDGETS", 21, config, pref, noDefaults);
         tryInt("LOWER_WIDGETS", 3, config, pref, noDefaults);
         tryInt("VIBRATE", 0, config, pref, noDefaults);

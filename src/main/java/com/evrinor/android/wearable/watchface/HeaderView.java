@@ -117,8 +117,8 @@ public class HeaderView extends View {
    */
   public void initialize(SpottedActivity activity, Typeface font) {
     viewHandler.postDelayed(updateView, 10);
-    getGradientPaint(bgPaint, 0xffffffff, baseColor1);
-    getGradientPaint(watchBgPaint, baseColor1, 0xffffffff);
+    getGradientPaint(bgPaint, Color.WHITE, baseColor1);
+    getGradientPaint(watchBgPaint, baseColor1, Color.WHITE);
     watchBgPaint2.setColor(Color.BLACK);
     drawer = new WatchFaceDrawer(getContext(), activity.readConfig(), false);
     // A fixed step count so the preview has a number to show.
@@ -192,7 +192,7 @@ public class HeaderView extends View {
    * the watch. With 300px of space it is 240px wide with 30px margins.
    */
   private void drawTopLogo(Canvas canvas) {
-    int logoEnd = bounds.width() - watchBounds.width() - getDp(15);
+    int logoEnd = bounds.width() - watchBounds.width() - watchMargin;
     int logoWidth = logoEnd * 8/10;
     int logoMargin = (logoEnd - logoWidth)/2;
     int logoHeight = upperLogo.getHeight() * logoWidth / upperLogo.getWidth();
@@ -206,7 +206,7 @@ public class HeaderView extends View {
     colorPaint.setColor(copyColor);
     colorPaint.setStyle(Paint.Style.FILL);
     canvas.drawCircle(colorCoord.centerX(), colorCoord.centerY(), colorCoord.height() / 2, colorPaint);
-    colorPaint.setColor(0xff000000);
+    colorPaint.setColor(Color.BLACK);
     colorPaint.setStyle(Paint.Style.STROKE);
     colorPaint.setStrokeWidth(getDp(1.2f));
     canvas.drawCircle(colorCoord.centerX(), colorCoord.centerY(), colorCoord.height() / 2, colorPaint);
