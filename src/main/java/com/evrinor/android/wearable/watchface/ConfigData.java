@@ -28,8 +28,8 @@ public class ConfigData {
     }
 
     /**
-     * The stored int is passed through as the current choice among options, presumably its index,
-     * so reordering an options list would change what stored values select.
+     * The stored int is the index of the current choice among options, so reordering an options
+     * list would change what stored values select.
      */
     private static ConfigElem getDiscreteElem(String text, String key, List<String> options) {
         return new ConfigElem.DiscreteOption(text, key, options, config.getInt(key), activity);
