@@ -338,8 +338,8 @@ public abstract class ConfigElem {
     private SpottedActivity activity;
   }
   /**
-   * Each color row builds its own picker on its first tap, with the row's screen, and currentElem
-   * routes the picker's result to that row.
+   * Each color row builds its own picker on its first tap, with the row's screen, and the picker's
+   * result goes to that row.
    */
   public static class Color extends ConfigElem {
     public Color(String text, String configKey, int currentColor, SpottedActivity activity,
@@ -365,7 +365,6 @@ public abstract class ConfigElem {
     public void onClick(Rect coord, int x, int y, WatchView.PaintConfig config) {
       setColorCoord(coord);
       if (colorCoord.contains(x, y)) {
-        currentElem = this;
         if (dialog == null) {
           // The picker always opens on black, not on the row's current color.
           dialog = new AmbilWarnaDialog(activity, android.graphics.Color.BLACK,
@@ -375,8 +374,7 @@ public abstract class ConfigElem {
 
                 @Override
                 public void onOk(AmbilWarnaDialog dialog, int color) {
-                  if (currentElem != null)
-                    currentElem.setColor(color);
+                  setColor(color);
                 }
               });
         }
@@ -424,7 +422,6 @@ public abstract class ConfigElem {
     private String text;
     private String configKey;
     private AmbilWarnaDialog dialog;
-    private ConfigElem.Color currentElem;
     HeaderView headerView;
   }
   public static class SavePreset extends ConfigElem {
